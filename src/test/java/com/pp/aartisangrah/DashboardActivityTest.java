@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -115,7 +116,7 @@ public class DashboardActivityTest extends AppTestBase {
         activity.onOptionsItemSelected(menu.findItem(R.id.action_share));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + STORE));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + STORE));
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_rate));
         Intent rate = shadowOf(activity).getNextStartedActivity();

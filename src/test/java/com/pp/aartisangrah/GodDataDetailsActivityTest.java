@@ -1,6 +1,7 @@
 package com.pp.aartisangrah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,7 @@ public class GodDataDetailsActivityTest extends AppTestBase {
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
         activity.ivPlayPause.performClick();
-        assertEquals(false, activity.mediaPlayer.isPlaying());
+        assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(activity.ivPlayPause.getDrawable()).getCreatedFromResId());
         return activity.tvTimer.getText().toString();
     }
