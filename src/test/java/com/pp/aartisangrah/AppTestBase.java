@@ -26,12 +26,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(0);
+        server = startContentServer();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Starts the content server on a free port, points Config at it and grants storage. */
+    static ContentServer startContentServer() throws Exception {
+        ContentServer server = ContentServer.start(0);
         Config.get_url = server.url() + "api?";
         Config.media_url = server.url() + "media/";
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return server;
     }
 
     @After

@@ -2,7 +2,6 @@ package com.pp.aartisangrah;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.pp.aartisangrah.DataModel.GodItem;
-import com.pp.aartisangrah.utilities.Config;
 
 import contentserver.ContentServer;
 
@@ -30,11 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        Config.get_url = server.url() + "api?";
-        Config.media_url = server.url() + "media/";
+        ContentServer server = AppTestBase.startContentServer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
