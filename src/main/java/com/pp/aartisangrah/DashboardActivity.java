@@ -123,6 +123,7 @@ public class DashboardActivity extends AppCompatActivity {
                     Toast.makeText(DashboardActivity.this, "कृपया अपना इन्टरनेट कनेक्शन जांचे, और पुनः प्रयत्न करे|", Toast.LENGTH_SHORT).show();
                 }
             }
+            data.close();
         }
 
         lvGod.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,6 +189,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 Toast.makeText(DashboardActivity.this, "कृपया अपना इन्टरनेट कनेक्शन जांचे, और पुनः प्रयत्न करे|", Toast.LENGTH_SHORT).show();
                             }
                         }
+                        data.close();
                     }
 
                 }
@@ -292,6 +294,7 @@ public class DashboardActivity extends AppCompatActivity {
                         adapter.add(new GodItem(god_id, god_name, god_photo, god_details));
                     } while (data.moveToNext());
                 }
+                data.close();
                 if (cd.isConnectingToInternet()) {
                     String url = Config.get_url + "action=get_all_gods";
                     getAllGod_Async = new GetAllGod_Async();

@@ -111,6 +111,7 @@ public class GodCategoryDataActivity extends AppCompatActivity {
                 Toast.makeText(this, "कृपया अपना इन्टरनेट कनेक्शन जांचे, और पुनः प्रयत्न करे|", Toast.LENGTH_SHORT).show();
             }
         }
+        data.close();
 
         lvCategoryData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -156,6 +156,7 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
                 Toast.makeText(GodDataDetailsActivity.this, "कृपया अपना इन्टरनेट कनेक्शन जांचे, और पुनः प्रयत्न करे|", Toast.LENGTH_SHORT).show();
             }
         }
+        cur_dataDetails.close();
 
         ivPlayPause.setOnClickListener(this);
         ivDownload.setOnClickListener(this);
@@ -414,7 +415,16 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // Stops playback when the screen is destroyed. The progress thread then ends because
-        // isPlaying() becomes false.
+        // isPlaying() becomes false; it is woken and awaited before the player is released.
         mediaPlayer.stop();
+        if (t != null) {
+            t.interrupt();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        mediaPlayer.release();
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,9 +40,13 @@ public class GodDataDetailsActivityTest extends AppTestBase {
     static final String GANESH_AARTI = "जय गणेश जय गणेश देवा\nमाता जाकी पार्वती, पिता महादेवा।";
 
     static GodDataDetailsActivity open(String data_id) {
+        return screen(data_id).get();
+    }
+
+    static ActivityController<GodDataDetailsActivity> screen(String data_id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GodDataDetailsActivity.class)
                 .putExtra("god_id", "1").putExtra("data_id", data_id).putExtra("data_title", "गणेश आरती");
-        return Robolectric.buildActivity(GodDataDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GodDataDetailsActivity.class, intent).setup();
     }
 
     static void store(String data_id, String data_text, String data_audio) {
@@ -122,6 +127,13 @@ public class GodDataDetailsActivityTest extends AppTestBase {
         store("1", "पाठ", "ganesh_aarti.wav");
         assertEquals("00:00 / 02:05", timerWhilePlaying(file, 125000));
         assertEquals("00:00:00 / 01:02:05", timerWhilePlaying(file, 3725000));
+
+        ActivityController<GodDataDetailsActivity> playing = screen("1");
+        playing.get().ivPlayPause.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playing.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing.get().mediaPlayer).getState());
+        assertFalse(playing.get().t.isAlive());
     }
 
     static String timerWhilePlaying(File file, int duration) throws InterruptedException {
