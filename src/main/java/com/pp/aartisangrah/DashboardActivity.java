@@ -57,7 +57,7 @@ public class DashboardActivity extends AppCompatActivity {
     ArrayList<GodItem> list = new ArrayList<>();
     GodAdapter adapter;
     AsyncTask<String, Void, String> getAllGod_Async;
-    com.google.android.gms.ads.AdView adView;
+    AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class DashboardActivity extends AppCompatActivity {
         lvGod.setAdapter(adapter);
 
         //AdBanner
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The banner is made visible only once an ad has loaded.
@@ -213,8 +213,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = jsonParser.doGetRequest(params[0]);
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class GodCategoryDataActivity extends AppCompatActivity {
     AsyncTask<String, Void, String> getCategoryData_Async;
     String god_id = "", category_id = "";
     ProgressBar pbLoading;
-    com.google.android.gms.ads.AdView adView;
+    AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class GodCategoryDataActivity extends AppCompatActivity {
         pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
 
         //AdBanner
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -145,8 +145,7 @@ public class GodCategoryDataActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String result = jsonParser.doGetRequest(params[0]);
-            return result;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -148,7 +148,7 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
                             "god_id=" + URLEncoder.encode(god_id, "utf-8") +
                             "&data_id=" + URLEncoder.encode(data_id, "utf-8");
                     getDataDetails_Async = new GetDataDetails_Async();
-                    getDataDetails_Async.execute(new String[]{url});
+                    getDataDetails_Async.execute(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -179,7 +179,7 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
                             "god_id=" + URLEncoder.encode(god_id, "utf-8") +
                             "&data_id=" + URLEncoder.encode(data_id, "utf-8");
                     getDataDetails_Async = new GetDataDetails_Async();
-                    getDataDetails_Async.execute(new String[]{url});
+                    getDataDetails_Async.execute(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -217,9 +217,7 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(String... arg0) {
 
-            String jsonStr = jsonParser.doGetRequest(arg0[0]);
-
-            return jsonStr;
+            return jsonParser.doGetRequest(arg0[0]);
         }
 
         @Override
@@ -313,15 +311,14 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
             if (!isInAudioDir(file)) {
                 return;
             }
-            boolean exists = file.exists();
             // Removes any earlier copy before the new request is queued to the same relative path.
-            if (exists) {
+            if (file.exists()) {
                 file.delete();
             }
             // Play is shown as soon as the download is queued, not when it finishes.
             ivDownload.setVisibility(View.GONE);
             ivPlayPause.setVisibility(View.VISIBLE);
-            DownloadManager downloadManager = (DownloadManager) getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(Config.media_url + data_audio));
             request.setDestinationInExternalPublicDir(".AartiSangrah", ".audio/" + data_audio);
             downloadManager.enqueue(request);
@@ -396,18 +393,18 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
      * hours only, and hours wrap at 24.
      */
     private void updateTime() {
-        int seconds = (int) (duration / 1000) % 60;
-        int minutes = (int) ((duration / (1000 * 60)) % 60);
-        int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
+        int seconds = (duration / 1000) % 60;
+        int minutes = (duration / (1000 * 60)) % 60;
+        int hours = (duration / (1000 * 60 * 60)) % 24;
 
-        int c_seconds = (int) (current / 1000) % 60;
-        int c_minutes = (int) ((current / (1000 * 60)) % 60);
-        int c_hours = (int) ((current / (1000 * 60 * 60)) % 24);
+        int c_seconds = (current / 1000) % 60;
+        int c_minutes = (current / (1000 * 60)) % 60;
+        int c_hours = (current / (1000 * 60 * 60)) % 24;
 
         if (hours == 0) {
-            tvTimer.setText("" + String.format("%02d:%02d / %02d:%02d", c_minutes, c_seconds, minutes, seconds));
+            tvTimer.setText(String.format("%02d:%02d / %02d:%02d", c_minutes, c_seconds, minutes, seconds));
         } else {
-            tvTimer.setText("" + String.format("%02d:%02d:%02d / %02d:%02d:%02d", c_hours, c_minutes, c_seconds, hours, minutes, seconds));
+            tvTimer.setText(String.format("%02d:%02d:%02d / %02d:%02d:%02d", c_hours, c_minutes, c_seconds, hours, minutes, seconds));
         }
     }
 
