@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class DashboardActivity extends AppCompatActivity {
 
-    GridView lvGod;
+    GridView gvGod;
     ProgressBar pbLoading;
     ConnectionDetector cd;
     DBHelper db;
@@ -65,10 +65,10 @@ public class DashboardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dashboard);
         setTitle("आरती संग्रह");
 
-        lvGod = (GridView) findViewById(R.id.gvGod);
+        gvGod = (GridView) findViewById(R.id.gvGod);
         pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
         adapter = new GodAdapter(this, list);
-        lvGod.setAdapter(adapter);
+        gvGod.setAdapter(adapter);
 
         //AdBanner
         adView = (AdView) findViewById(R.id.adView);
@@ -126,7 +126,7 @@ public class DashboardActivity extends AppCompatActivity {
             data.close();
         }
 
-        lvGod.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvGod.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -161,14 +161,14 @@ public class DashboardActivity extends AppCompatActivity {
             case 100: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
-                    // b turns false if any one permission was denied.
-                    boolean b = true;
+                    // allGranted turns false if any one permission was denied.
+                    boolean allGranted = true;
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            b = false;
+                            allGranted = false;
                         }
                     }
-                    if (b) {
+                    if (allGranted) {
                         Cursor data = db.getAllGods();
 
                         if (data.moveToFirst()) {

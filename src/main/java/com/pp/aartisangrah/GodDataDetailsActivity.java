@@ -215,9 +215,9 @@ public class GodDataDetailsActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
-            return jsonParser.doGetRequest(arg0[0]);
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class DashboardActivityTest extends AppTestBase {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     static List<String> names(DashboardActivity activity) {
-        ListAdapter adapter = activity.lvGod.getAdapter();
+        ListAdapter adapter = activity.gvGod.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.add(((GodItem) adapter.getItem(i)).getGod_name());

@@ -20,7 +20,7 @@ public class GodDetailsActivityTest extends AppTestBase {
     @Test
     public void tappingAGodThenACategoryOpensTheirScreens() {
         DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
-        shadowOf(dashboard.lvGod).performItemClick(1);
+        shadowOf(dashboard.gvGod).performItemClick(1);
         Intent god = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(GodDetailsActivity.class.getName(), god.getComponent().getClassName());
         assertEquals("2", god.getStringExtra("god_id"));
